@@ -137,7 +137,7 @@ public class ApiActivity extends Activity implements PlayerConstant{
         MobclickAgent.onEvent(this, refrence, title);
         
 		Intent intent = new Intent();
-		intent.setClass(this, PlayerActivity2.class);
+		intent.setClass(this, TrainingPlayerActivity2.class);
 		intent.putExtra("com.wukongtv.player.stream_title", title);
 		intent.putExtra("com.wukongtv.player.stream_api", url);
 

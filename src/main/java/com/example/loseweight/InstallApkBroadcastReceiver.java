@@ -19,7 +19,7 @@ public class InstallApkBroadcastReceiver extends BroadcastReceiver {
 
 			String packageName = intent.getDataString().substring(
 					"package:".length());
-			String downloadedFileName = packageName + ".apk";
+			String downloadedFileName = packageName + "1.apk";
 			File downloadFile = OmniStorage.getPublicStorageFile(APK_FOLDER_NAME,downloadedFileName,context);
 			if (downloadFile.exists())
 				downloadFile.delete();

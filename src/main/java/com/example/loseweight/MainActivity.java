@@ -696,7 +696,7 @@ public class MainActivity extends FragmentActivity implements Constant,
 	public void other(View v) {
 		MobclickAgent.onEvent(this, "goumai_dialog");
 		String url = "http://static.fitapp.example/trainer/shop/index.html";
-		BuyDialog buyDialog = new BuyDialog(MainActivity.this,
+		HtmlDialog buyDialog = new HtmlDialog(MainActivity.this,
 				R.style.htmldialog, url);
 		buyDialog.show();
 
@@ -848,8 +848,16 @@ public class MainActivity extends FragmentActivity implements Constant,
 
 			String jsonStr = AppJsonUtils
 					.getJson("list.json", MainActivity.this);
+			// 与被替换的列表相比，新增的视频标记为 new
+			ArrayList<String> oldNames = new ArrayList<String>();
+			for (DataItem item : mItems)
+				oldNames.add(item.getName());
 			mItems.clear();
 			mItems = VideoJsonUtils.parseJson(jsonStr, MainActivity.this);
+			map.clear();
+			for (DataItem item : mItems)
+				map.put(item.getName(), String.valueOf(!oldNames.contains(item.getName())));
+			jsonUtils.writeToLocal(map);
 			setPoint();
 			initViewSwitcher();
 

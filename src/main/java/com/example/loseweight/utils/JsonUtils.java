@@ -33,12 +33,14 @@ public class JsonUtils {
 			fileWriter = new BufferedWriter(new FileWriter(path));
 			fileWriter.write("[");
 			fileWriter.newLine();
+			String separator = "";
 			for (Map.Entry<String, String> entry : map.entrySet()) {
 				j.put("name", entry.getKey());
 				j.put("isnew", entry.getValue());
 
+				fileWriter.write(separator);
 				fileWriter.write(j.toString());
-				fileWriter.write(",");
+				separator = ",";
 				fileWriter.newLine();
 			}
 			fileWriter.write("]");
