@@ -83,7 +83,7 @@ public class HtmlDialog extends Dialog {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (System.currentTimeMillis() - mMenuPressedTime > BACK_PRESSED_INTERVAL) {
 				mMenuPressedTime = System.currentTimeMillis();
-				mMenuPressNum=0;
+				mMenuPressNum = 1;
 			} else {
 				mMenuPressNum ++ ;
 			}

@@ -392,15 +392,20 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Watch time is recorded on back press as well as on completion. If the video finishes and
-        // then back is pressed, the time is added to the stored total twice.
+        // Watch time is recorded on back press as well as on completion; only the time not yet
+        // recorded is added.
         recordWatchTime();
     }
 
+    // 已计入 total_watch_time 的秒数
+    private long mRecordedSeconds = 0;
+
     // 累计记录观看时间
     private void recordWatchTime() {
+        long seconds = getTotalWatchTime() / 1000;
         long totalWatchtime =
-                mSharedPreferences.getLong("total_watch_time", 0) + getTotalWatchTime() / 1000;
+                mSharedPreferences.getLong("total_watch_time", 0) + seconds - mRecordedSeconds;
+        mRecordedSeconds = seconds;
         mSharedPreferences.edit().putLong("total_watch_time", totalWatchtime).apply();
         //视频线上播放统计相关
         MobclickAgent.onEvent(this, mItem.getUrl(), mItem.getName() + String.valueOf(getTotalWatchTime() / 1000 / 60));

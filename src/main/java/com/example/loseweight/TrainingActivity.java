@@ -126,9 +126,10 @@ public class TrainingActivity extends Activity implements PlayerConstant {
 	}
 
 	/**
-	 * Always resets to page 0, and is called again after a refresh. mScreenNo is not reset here.
+	 * Always resets to page 0, and is called again after a refresh.
 	 */
 	public void initViewSwitcher() {
+		mScreenNo = 0;
 		mPageIndicator.setCurrentPage(0);
 		TrainingSwitcherItem switcherItem = (TrainingSwitcherItem) mSwitcher
 				.getCurrentView().getTag();
