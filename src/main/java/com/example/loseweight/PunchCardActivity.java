@@ -100,8 +100,8 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
         if (isTodayFirstLogin) {
             if (mLoginedDay == null) {
                 // In a month with no entry yet, the previous check-in is looked up under the
-                // previous month's key. In January this reads key "0".
-                mLastLoginedDay = mSp.getString(String.valueOf(Integer.valueOf(mCurrentMonth) - 1), null);
+                // previous month's key (December's, "12", in January).
+                mLastLoginedDay = mSp.getString(String.valueOf((Integer.valueOf(mCurrentMonth) + 10) % 12 + 1), null);
                 mSb.append(mCurrentDayNumber);
             } else {
                 // Before today is appended, the existing list is saved as "lastLoginedDay", so it
@@ -194,8 +194,12 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
         // The streak count persists across visits and defaults to 1.
         mDayCount = mSp.getInt("dayCount", 1);
         mEditor = mSp.edit();
-
-
+        // Days missed since the last check-in; a day number after yesterday's is last month's.
+        int missed = calendar1.get(Calendar.DATE) - mLastDayNumber;
+        if (missed < 0) {
+            calendar1.add(Calendar.MONTH, -1);
+            missed += calendar1.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
 
         // With no previous check-in, the current count is shown unchanged.
         if (mLastDayNumber == 0) {
@@ -204,7 +208,7 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
 
             mPunchCardText.setText(string);
 
-        } else if (calendar1.get(Calendar.DATE) == this.mLastDayNumber) {
+        } else if (missed == 0) {
 
             if (isTodayFirstLogin) {
                 mDayCount += 1;
@@ -229,7 +233,8 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
             }
 
 
-        } else if (calendar1.get(Calendar.DATE) - mLastDayNumber >= 5) {
+        } else if (missed >= 5) {
+            mDayCount = 1;
             if (text_out_five_days != null) {
                 mPunchCardText.setText(text_out_five_days);
             }else{
@@ -245,8 +250,8 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
             }
 
 
-            // Any gap other than yesterday resets the streak to 1. The gap of 5 or more days shown
-            // above does not reset it.
+            // Any gap other than yesterday resets the streak to 1, as the gap of 5 or more days
+            // above does.
             mDayCount = 1;
         }
         mEditor.putInt("dayCount", mDayCount);
