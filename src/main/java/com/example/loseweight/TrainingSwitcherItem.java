@@ -17,8 +17,8 @@ import java.util.ArrayList;
  * One page of four training tiles, as SwitcherItem is for the catalogue. Its root view carries
  * this object as its tag. Horizontal flings and D-pad presses on the edge slots turn the page.
  */
-public class TrainingSwitcherItem implements View.OnClickListener, View.OnTouchListener,
-		View.OnKeyListener, GestureDetector.OnGestureListener {
+public class TrainingSwitcherItem extends GestureDetector.SimpleOnGestureListener
+		implements View.OnClickListener, View.OnTouchListener, View.OnKeyListener {
 
 	private TrainingActivity mContext;
 	public View mScreenView;
@@ -117,29 +117,6 @@ public class TrainingSwitcherItem implements View.OnClickListener, View.OnTouchL
 		} else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE) {
 			mContext.prevPage();
 		}
-		return false;
-	}
-
-	@Override
-	public boolean onDown(MotionEvent e) {
-		return false;
-	}
-
-	@Override
-	public void onLongPress(MotionEvent e) {
-	}
-
-	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		return false;
-	}
-
-	@Override
-	public void onShowPress(MotionEvent e) {
-	}
-
-	@Override
-	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 }
