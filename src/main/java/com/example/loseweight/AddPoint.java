@@ -14,9 +14,11 @@ public class AddPoint {
 		mLayout = layout;
 		mPageNum = pageNum;
 		mLayout.removeAllViews();
-		// A single page hides the whole dot row; with zero pages no dots are added.
+		// A single page hides the whole dot row, more pages show it again; with zero pages no dots are added.
 		if(mPageNum == 1){
 			mLayout.setVisibility(LinearLayout.INVISIBLE);
+		} else {
+			mLayout.setVisibility(LinearLayout.VISIBLE);
 		}
 		for (int i = 1; i <= mPageNum; i++) {
 			ImageView iv = new ImageView(context);

@@ -76,10 +76,19 @@ public class MainScreenTest {
 
 	@Test
 	public void refreshMarksNewTitlesAndDownloadedVideos() throws Exception {
+		// the stored list holds one page: the first four bundled videos, so the dot row is hidden
+		JSONArray bundled = bundledList();
+		JSONArray stored = new JSONArray();
+		for (int i = 0; i < 4; i++) {
+			stored.put(bundled.get(i));
+		}
+		try (java.io.OutputStream out = app.openFileOutput("list.json", 0)) {
+			out.write(stored.toString().getBytes(StandardCharsets.UTF_8));
+		}
 		ActivityController<MainActivity> controller = startMain();
 		MainActivity main = controller.get();
+		assertEquals(View.INVISIBLE, main.mPointLinearLayout.getVisibility());
 		// the server's list is the bundled one with a new video in front
-		JSONArray bundled = bundledList();
 		JSONArray served = new JSONArray().put(new JSONObject(bundled.getJSONObject(0).toString())
 				.put("name", "新增塑形操"));
 		for (int i = 0; i < bundled.length(); i++) {
@@ -96,6 +105,7 @@ public class MainScreenTest {
 		}
 		assertTitles(main, served, 0);
 		assertEquals(3, main.mPointLinearLayout.getChildCount());
+		assertEquals(View.VISIBLE, main.mPointLinearLayout.getVisibility());
 		SwitcherItem page = page(main);
 		assertEquals(View.VISIBLE, page.new1.getVisibility());
 		assertEquals(View.GONE, page.new2.getVisibility());
