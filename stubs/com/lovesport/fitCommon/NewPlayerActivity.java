@@ -193,15 +193,17 @@ public abstract class NewPlayerActivity extends Activity {
 		/** Hides the pause mark and plays on. */
 		public void dissPauseButton() {
 			mPauseMark.setVisibility(View.GONE);
-			if (!isPlaying()) {
-				mLastTick = SystemClock.uptimeMillis();
-				start();
-			}
+			playOn();
 		}
 
 		/** Hides the media controller and plays on. */
 		public void dissMediaController() {
 			mController.hide();
+			playOn();
+		}
+
+		/** Starts a paused video again; watch time counts from now. */
+		private void playOn() {
 			if (!isPlaying()) {
 				mLastTick = SystemClock.uptimeMillis();
 				start();
