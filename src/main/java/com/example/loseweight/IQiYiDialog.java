@@ -50,7 +50,7 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 	private ImageView logo ;
 	private TextView downloading ;
 	public boolean mIsThreadRun = false;
-	public boolean mIsDownload = false;
+	public volatile boolean mIsDownload = false;
 	public int mFileSizeNow;
 	public long mFileSize;
 	public Thread mThread;
@@ -125,7 +125,7 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void onBackPressed() {
 		mIsDownload = false;
-		mActivity.finish();
+		if (mActivity != null) mActivity.finish();
 		super.onBackPressed();
 	}
 
@@ -147,10 +147,10 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 		 if(!mIsThreadRun && !appinstall){
 			 mTextLayout.setVisibility(View.GONE);
 			 mProgressLayout.setVisibility(View.VISIBLE);
+			 mIsThreadRun = true;
 			 mThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mIsThreadRun = true;
 					appSave(APP_URL, FILE_NAME, mActivity);
 				}
 			});
@@ -199,6 +199,10 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 				double progress =  (double) mFileSizeNow/(double) mFileSize;
 				mCanvasMoretv.setWatchProgress(progress);
 				break;
+			case MSG_DOWNOUT:
+				mIsThreadRun = false;
+				Toast.makeText(mActivity.getApplicationContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -228,26 +232,32 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
                 int len = 0;
                 int tempfilesize = 0;
                 mIsDownload = true;
-                while ((len = instream.read(buffer)) != -1) {
-                	if(!mIsDownload){
-                		break;
-                	}
-                	fileOutputstream.write(buffer, 0, len);
-                	tempfilesize = tempfilesize+len;
-                	mFileSizeNow = tempfilesize;
-                	Message msg_progress = new Message();
-					msg_progress.what = MSG_PROGRESS;
-					mHandler.sendMessage(msg_progress);
-        		}
-                instream.close();
-                fileOutputstream.close();;
+                try{
+                    while ((len = instream.read(buffer)) != -1) {
+                    	if(!mIsDownload){
+                    		break;
+                    	}
+                    	fileOutputstream.write(buffer, 0, len);
+                    	tempfilesize = tempfilesize+len;
+                    	mFileSizeNow = tempfilesize;
+                    	Message msg_progress = new Message();
+						msg_progress.what = MSG_PROGRESS;
+						mHandler.sendMessage(msg_progress);
+            		}
+                }finally{
+                    fileOutputstream.close();
+                    instream.close();
+                }
                 if(mIsDownload){
 					Message msg = new Message();
 					msg.what = MSG_DOWNOVER;
 					mHandler.sendMessage(msg);
                 }
+            }else{
+                mHandler.sendEmptyMessage(MSG_DOWNOUT);
             }
         }catch(Exception e){
+            mHandler.sendEmptyMessage(MSG_DOWNOUT);
         }
     }
 

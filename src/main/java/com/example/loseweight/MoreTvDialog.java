@@ -47,7 +47,7 @@ public class MoreTvDialog extends Dialog implements
 	public long mFileSize;
 	public Thread mThread;
 	public boolean mIsThreadRun = false;
-	public boolean mIsDownload = false;
+	public volatile boolean mIsDownload = false;
 	public PlayerActivity2 mActivity;
 
 	static final String PKG_NAME = "com.moretv.android";
@@ -75,7 +75,7 @@ public class MoreTvDialog extends Dialog implements
 	@Override
 	public void onBackPressed() {
 		mIsDownload = false;
-		 mActivity. finish();
+		if (mActivity != null) mActivity.finish();
 		super.onBackPressed();
 	}
 
@@ -144,11 +144,11 @@ public class MoreTvDialog extends Dialog implements
 		if (!mIsThreadRun&&!appinstall) {
 			mTextLayout.setVisibility(View.GONE);
 			mProgressLayout.setVisibility(View.VISIBLE);
+			mIsThreadRun = true;
 			mThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					mIsThreadRun = true;
 					appSave(APP_URL, FILE_NAME, mActivity);
 				}
 			});
@@ -188,6 +188,7 @@ public class MoreTvDialog extends Dialog implements
 		try {
 			HttpResponse http_response = http_client.execute(http_get);
 			if (http_response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				mHandler.sendEmptyMessage(MSG_DOWNOUT);
 			} else {
 				HttpEntity entity = http_response.getEntity();
 				long file_size = http_response.getEntity().getContentLength();
@@ -204,17 +205,20 @@ public class MoreTvDialog extends Dialog implements
 							file);
 					mIsDownload = true;
 					// 取消下载时 mIsDownload 被置为 false，循环随即结束
-					while ((len = input_stream.read(buf)) != -1
-							&& mIsDownload == true) {
-							app_file_stream.write(buf, 0, len);
-							fileLenNow += len;
-							mFileSizeNow = fileLenNow;
-							Message msg = new Message();
-							msg.what = MSG_PROGRESS;
-							mHandler.sendMessage(msg);
+					try {
+						while ((len = input_stream.read(buf)) != -1
+								&& mIsDownload == true) {
+								app_file_stream.write(buf, 0, len);
+								fileLenNow += len;
+								mFileSizeNow = fileLenNow;
+								Message msg = new Message();
+								msg.what = MSG_PROGRESS;
+								mHandler.sendMessage(msg);
+						}
+					} finally {
+						app_file_stream.close();
+						input_stream.close();
 					}
-					input_stream.close();
-					app_file_stream.close();
 
 					
 					if (mIsDownload == true) {
@@ -227,6 +231,7 @@ public class MoreTvDialog extends Dialog implements
 				}
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_DOWNOUT);
 		}
 	}
 
@@ -252,6 +257,11 @@ public class MoreTvDialog extends Dialog implements
 				dismiss();
 				break;
 			
+			case MSG_DOWNOUT:
+				mIsThreadRun = false;
+				Toast.makeText(mActivity.getApplicationContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
+				break;
+
 			default:
 				break;
 			}

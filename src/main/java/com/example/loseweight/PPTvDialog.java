@@ -48,7 +48,7 @@ public class PPTvDialog extends Dialog implements
 	public long mFileSize;
 	public Thread mThread;
 	public boolean mIsThreadRun = false;
-	public boolean mIsDownload = false;
+	public volatile boolean mIsDownload = false;
 	public PlayerActivity2 mActivity;
 
 	static final String PKG_NAME = "com.pplive.androidxl";
@@ -81,7 +81,7 @@ public class PPTvDialog extends Dialog implements
 	@Override
 	public void onBackPressed() {
 		mIsDownload = false;
-		 mActivity. finish();
+		if (mActivity != null) mActivity.finish();
 		super.onBackPressed();
 	}
 
@@ -124,7 +124,7 @@ public class PPTvDialog extends Dialog implements
 
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = mActivity.getPackageManager().getPackageInfo(
+			packageInfo = getContext().getPackageManager().getPackageInfo(
 					PKG_NAME, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -156,11 +156,11 @@ public class PPTvDialog extends Dialog implements
 		if (!mIsThreadRun&&!appinstall) {
 			mTextLayout.setVisibility(View.GONE);
 			mProgressLayout.setVisibility(View.VISIBLE);
+			mIsThreadRun = true;
 			mThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					mIsThreadRun = true;
 					appSave(APP_URL, FILE_NAME, mActivity);
 				}
 			});
@@ -203,6 +203,7 @@ public class PPTvDialog extends Dialog implements
 		try {
 			HttpResponse http_response = http_client.execute(http_get);
 			if (http_response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				mHandler.sendEmptyMessage(MSG_DOWNOUT);
 			} else {
 				HttpEntity entity = http_response.getEntity();
 				long file_size = http_response.getEntity().getContentLength();
@@ -219,17 +220,20 @@ public class PPTvDialog extends Dialog implements
 							file);
 					mIsDownload = true;
 					// 取消下载时 mIsDownload 被置为 false，循环随即结束
-					while ((len = input_stream.read(buf)) != -1
-							&& mIsDownload == true) {
-							app_file_stream.write(buf, 0, len);
-							fileLenNow += len;
-							mFileSizeNow = fileLenNow;
-							Message msg = new Message();
-							msg.what = MSG_PROGRESS;
-							mHandler.sendMessage(msg);
+					try {
+						while ((len = input_stream.read(buf)) != -1
+								&& mIsDownload == true) {
+								app_file_stream.write(buf, 0, len);
+								fileLenNow += len;
+								mFileSizeNow = fileLenNow;
+								Message msg = new Message();
+								msg.what = MSG_PROGRESS;
+								mHandler.sendMessage(msg);
+						}
+					} finally {
+						app_file_stream.close();
+						input_stream.close();
 					}
-					input_stream.close();
-					app_file_stream.close();
 
 					
 					if (mIsDownload == true) {
@@ -242,6 +246,7 @@ public class PPTvDialog extends Dialog implements
 				}
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_DOWNOUT);
 		}
 	}
 
@@ -267,6 +272,11 @@ public class PPTvDialog extends Dialog implements
 				MobclickAgent.onEvent(mActivity, "pptv_downloadover");
 				break;
 			
+			case MSG_DOWNOUT:
+				mIsThreadRun = false;
+				Toast.makeText(mActivity, R.string.downloadfailure, Toast.LENGTH_SHORT).show();
+				break;
+
 			default:
 				break;
 			}

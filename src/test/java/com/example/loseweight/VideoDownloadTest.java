@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -183,6 +184,47 @@ public class VideoDownloadTest {
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(Uri.fromFile(file), install.getData());
 		}
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void partnerDialogsSayWhenTheDownloadFailsAndLetItStartAgain() throws Exception {
+		ActivityController<PlayerActivity2> controller = startPlayer();
+		PlayerActivity2 player = controller.get();
+		bodies.put("/app.apk", new byte[5000]);
+		Dialog[] dialogs = { new MoreTvDialog(player, R.style.quit), new PPTvDialog(player, R.style.quit),
+				new IQiYiDialog(player, R.style.quit) };
+		// A missing file answers 404; a name in a missing folder cannot be written.
+		String[][] tries = { { "/none.apk", "a.apk" }, { "/app.apk", "none/a.apk" } };
+		for (Dialog dialog : dialogs) {
+			for (String[] t : tries) {
+				ShadowToast.reset();
+				ReflectionHelpers.setField(dialog, "mIsThreadRun", true); // as a click sets it
+				for (Method m : dialog.getClass().getMethods()) {
+					if (m.getName().equals("appSave")) {
+						m.invoke(dialog, TestSupport.url(server) + t[0], t[1], player);
+					}
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(ReflectionHelpers.<Boolean>getField(dialog, "mIsThreadRun"));
+				assertEquals(app.getString(R.string.downloadfailure), ShadowToast.getTextOfLatestToast());
+			}
+		}
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void partnerDialogsBuiltFromAPlainContextCloseOnBack() {
+		ActivityController<PlayerActivity2> controller = startPlayer();
+		Context context = controller.get();
+		Dialog[] dialogs = { new MoreTvDialog(context), new PPTvDialog(context), new IQiYiDialog(context) };
+		for (Dialog dialog : dialogs) {
+			dialog.show();
+			dialog.onBackPressed();
+			assertFalse(dialog.isShowing());
+		}
+		assertEquals(app.getString(R.string.moretv_download),
+				((TextView) dialogs[1].findViewById(R.id.text)).getText().toString());
 		controller.pause().stop().destroy();
 	}
 }
