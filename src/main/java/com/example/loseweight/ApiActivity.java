@@ -64,6 +64,7 @@ public class ApiActivity extends Activity implements PlayerConstant{
 				while ((line = reader.readLine()) != null) {
 					build.append(line);// 放入builder中
 				}
+				reader.close();
 				apiJson = build.toString();
 			} catch (IOException e) {
 				e.printStackTrace();

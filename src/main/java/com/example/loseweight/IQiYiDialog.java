@@ -201,7 +201,7 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 				break;
 			case MSG_DOWNOUT:
 				mIsThreadRun = false;
-				Toast.makeText(mActivity.getApplicationContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

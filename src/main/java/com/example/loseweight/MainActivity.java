@@ -290,7 +290,6 @@ public class MainActivity extends FragmentActivity implements Constant,
 				mDownApp.setVisibility(View.VISIBLE);
 				mDianjitishi.setVisibility(View.VISIBLE);
 
-			} else {
 				if (mSharedPreferences.getBoolean("isNewApp", true)) {
 					mApppoint.setVisibility(View.VISIBLE);
 				} else {
@@ -360,8 +359,8 @@ public class MainActivity extends FragmentActivity implements Constant,
 
 	public void punchCard(View view) {
 		Intent intent = new Intent(MainActivity.this, PunchCardActivity.class);
-		overridePendingTransition(R.anim.activity_in_anim, 0);
 		startActivity(intent);
+		overridePendingTransition(R.anim.activity_in_anim, 0);
 	}
 
 	private long mFirstLoginInTime;
@@ -806,8 +805,8 @@ public class MainActivity extends FragmentActivity implements Constant,
 			@Override
 			public void onAnimationEnd(Animator animation) {
 
-				// 未点击时交替以 1 秒和 3 秒的间隔重播
-				if (mSharedPreferences.getBoolean("isClicked", true)) {
+				// 未点击时交替以 1 秒和 3 秒的间隔重播，直到界面关闭
+				if (mSharedPreferences.getBoolean("isClicked", true) && !isFinishing()) {
 
 					if (isSecondTime) {
 						animation.setStartDelay(1000);

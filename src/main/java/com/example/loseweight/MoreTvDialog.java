@@ -259,7 +259,7 @@ public class MoreTvDialog extends Dialog implements
 			
 			case MSG_DOWNOUT:
 				mIsThreadRun = false;
-				Toast.makeText(mActivity.getApplicationContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -274,7 +274,7 @@ public class PPTvDialog extends Dialog implements
 			
 			case MSG_DOWNOUT:
 				mIsThreadRun = false;
-				Toast.makeText(mActivity, R.string.downloadfailure, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.downloadfailure, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -315,6 +315,7 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
     protected void onStart() {
         super.onStart();
         //启动下载服务
+        mDownloadVideoUtils = DownloadVideoUtils.getInstance(this);
         if (mDownloadVideoUtils != null)
             mDownloadVideoUtils.startService(this);
     }
@@ -327,6 +328,15 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
             mDownloadVideoUtils.unbindService(this);
             mDownloadVideoUtils = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The download offer closes with the player, and its timed close is dropped.
+        mDelayedHandler.removeMessages(MSG_NOTIFICATION_TIME);
+        if (mDownloadDialog != null)
+            mDownloadDialog.dismiss();
     }
 
 

@@ -49,6 +49,7 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
     private long mFirstLoginInTime;
     public static boolean isTodayFirstLogin;
     private Handler mHandler = new Handler();
+    private boolean mStarPlayed;
     private String text_login;
     private String text_in_five_days;
     private String text_out_five_days;
@@ -73,6 +74,12 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
 
         long currentTime = System.currentTimeMillis();
         mFirstLoginInTime = mSp.getLong("fristLoginInTime", 0);
+        // Months from the previous first open of a day to now (0: this month). The month keys
+        // below hold no year, so a list from before that open's month is from an earlier year.
+        Calendar lastOpen = Calendar.getInstance();
+        lastOpen.setTimeInMillis(mFirstLoginInTime);
+        int monthsAway = (Calendar.getInstance().get(Calendar.YEAR) - lastOpen.get(Calendar.YEAR)) * 12
+                + Calendar.getInstance().get(Calendar.MONTH) - lastOpen.get(Calendar.MONTH);
 
         // The first open of a day is detected by whether the stored timestamp falls on today. A
         // stored 0 never does, so a fresh install counts as a first open.
@@ -91,8 +98,9 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
         mCurrentMonth = String.valueOf(Calendar.getInstance().get(Calendar.MONTH) + 1);
         mLastLoginedDay = mSp.getString("lastLoginedDay", null);
         // Check-in days are stored under the month number as a key ("1" to "12"), as a comma list
-        // of day numbers, e.g. "3,4,7". The year is not part of the key.
-        mLoginedDay = mSp.getString(mCurrentMonth, null);
+        // of day numbers, e.g. "3,4,7". The year is not part of the key, so a list that predates
+        // the previous open's month is last year's and starts again.
+        mLoginedDay = monthsAway > 0 ? null : mSp.getString(mCurrentMonth, null);
         mSb = new StringBuilder();
 
         // Only the first open of a day appends today. Later opens on the same day leave the list
@@ -100,8 +108,12 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
         if (isTodayFirstLogin) {
             if (mLoginedDay == null) {
                 // In a month with no entry yet, the previous check-in is looked up under the
-                // previous month's key (December's, "12", in January).
-                mLastLoginedDay = mSp.getString(String.valueOf((Integer.valueOf(mCurrentMonth) + 10) % 12 + 1), null);
+                // previous month's key (December's, "12", in January). After a longer absence
+                // that list is last year's: there is no previous check-in and the count restarts.
+                mLastLoginedDay = monthsAway > 1 ? null
+                        : mSp.getString(String.valueOf((Integer.valueOf(mCurrentMonth) + 10) % 12 + 1), null);
+                if (monthsAway > 1)
+                    mEditor.putInt("dayCount", 1);
                 mSb.append(mCurrentDayNumber);
             } else {
                 // Before today is appended, the existing list is saved as "lastLoginedDay", so it
@@ -140,10 +152,11 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
     protected void onResume() {
         super.onResume();
 
-        // The star animation runs only on the first open of the day. Later opens hide the star.
+        // The star animation runs once, on the first open of the day. Later opens hide the star.
         // The 1 s delay leaves time for the calendar layout so that its window position and cell
         // sizes are measured.
-        if (isTodayFirstLogin) {
+        if (isTodayFirstLogin && !mStarPlayed) {
+            mStarPlayed = true;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -160,11 +173,18 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
                     startScaleAnim(mStar, cvStartX + calendarX, cvStartY + calendarY);
                 }
             }, 1000);
-        } else {
+        } else if (!isTodayFirstLogin) {
             mStar.setVisibility(View.GONE);
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A star animation not yet started does not outlive the screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -194,9 +214,10 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
         // The streak count persists across visits and defaults to 1.
         mDayCount = mSp.getInt("dayCount", 1);
         mEditor = mSp.edit();
-        // Days missed since the last check-in; a day number after yesterday's is last month's.
+        // Days missed since the last check-in. The day is last month's when its number is after
+        // yesterday's, or when this month's list begins today (the previous list is last month's).
         int missed = calendar1.get(Calendar.DATE) - mLastDayNumber;
-        if (missed < 0) {
+        if (missed < 0 || (mCurrentDayNumber > 1 && String.valueOf(mCurrentDayNumber).equals(mLoginedDay))) {
             calendar1.add(Calendar.MONTH, -1);
             missed += calendar1.getActualMaximum(Calendar.DAY_OF_MONTH);
         }

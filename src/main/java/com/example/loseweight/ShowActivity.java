@@ -21,6 +21,7 @@ import java.util.TimerTask;
 public class ShowActivity extends Activity{
 
 	public DisplayImageOptions mOptions;
+	private Timer timer;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +64,7 @@ public class ShowActivity extends Activity{
 		}
 		// The Timer runs on a background thread, and startActivity and finish are called from it;
 		// finish ends the splash so back does not return to it.
-		Timer timer = new Timer();	
+		timer = new Timer();	
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -74,5 +75,12 @@ public class ShowActivity extends Activity{
 			}
 		}, 2000);
 	}
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash early cancels the pending start of the main screen and ends the timer's thread.
+		timer.cancel();
+	}
+
 }

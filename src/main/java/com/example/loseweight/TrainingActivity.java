@@ -240,6 +240,7 @@ public class TrainingActivity extends Activity implements PlayerConstant {
     			while ((line = bf.readLine()) != null) {
     				stringBuilder.append(line);
     			}
+    			bf.close();
     			json = stringBuilder.toString();
     		} catch (IOException e) {
     			e.printStackTrace();

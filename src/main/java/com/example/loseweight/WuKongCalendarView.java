@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -54,13 +55,13 @@ public class WuKongCalendarView extends View {
 	private void init() {
 
 		isTodayFirstLogin = PunchCardActivity.isTodayFirstLogin;
-		// Keys are month numbers stored as strings: MONTH+1 (1..12) for the current month, MONTH
-		// (0..11) for the previous one, so in January the previous-month key is "0". Values are
+		// Keys are month numbers stored as strings: MONTH+1 (1..12) for the current month, and the
+		// previous month's number for the previous one ("12" in January). Values are
 		// comma-separated day numbers.
 		mLoginedDay = mSp.getString(String.valueOf(Calendar.getInstance().
 				get(Calendar.MONTH)+1), null);
-		mLastLoginedDay = mSp.getString(String.valueOf(Calendar.getInstance().
-				get(Calendar.MONTH)), null);
+		mLastLoginedDay = mSp.getString(String.valueOf((Calendar.getInstance().
+				get(Calendar.MONTH) + 11) % 12 + 1), null);
 		bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.littlestar);
 		mCurDate = mToday = new Date();
 
@@ -150,8 +151,8 @@ public class WuKongCalendarView extends View {
 			if (isLastMonth(i)) {
 				color = mSurface.mLastMonthTextColor;
 				if (mLastLoginedDayArray != null
-						&& mLastLoginedDayArray[mLastLoginedDayArray.length-1]!=
-						String.valueOf(mDate[i])) {
+						&& Arrays.asList(mLastLoginedDayArray).contains(
+						String.valueOf(mDate[i]))) {
 					drawCellBgByBitmap(canvas, i);
 					drawCellTextSelected(canvas,i, String.valueOf(mDate[i]));
 				}else{drawCellText(canvas, i, mDate[i] + "", color); }

@@ -45,6 +45,7 @@ public class WuKongSurface {
 		mLastMonthTextColor = Color.parseColor("#4cffffff");
 		mSelectedCellBgColor = Color.parseColor("#4889ff");
 		mTextColor = Color.WHITE;
+		mBorderColor = Color.parseColor("#4cffffff");
 
 		float temp = mHeight / 7.0f;
 		// temp*1.3*0.7 = 0.91 of one seventh of the height. Example: a height of 1152 gives a
@@ -87,7 +88,7 @@ public class WuKongSurface {
 		mBoxPath.rLineTo(x + mWidth, y);
 
 		mBoxPath.moveTo(x, mWeekHeight);
-		mBoxPath.rLineTo(x + mWidth, y + mHeight);
+		mBoxPath.rLineTo(x + mWidth, y);
 
 		// Draws five inner horizontal lines between the six rows, and the vertical lines for
 		// columns 1..5. Column 6 is drawn after the loop.

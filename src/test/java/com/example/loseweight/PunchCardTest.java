@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PathMeasure;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +79,55 @@ public class PunchCardTest {
 		assertEquals(1, config.getInt("dayCount", 0));
 		assertEquals("已经很久没来锻炼了，重新开始吧！", open(10, 3));
 		assertEquals(1, config.getInt("dayCount", 0));
+
+		// A month and a day away, or last year's list under this month's key: no streak goes on.
+		Calendar last = (Calendar) today.clone();
+		last.add(Calendar.MONTH, -1);
+		last.add(Calendar.DATE, -1);
+		open(last, 3);
+		assertEquals(1, config.getInt("dayCount", 0));
+		last = (Calendar) today.clone();
+		last.add(Calendar.YEAR, -1);
+		last.add(Calendar.DATE, -1);
+		open(last, 3);
+		assertEquals(1, config.getInt("dayCount", 0));
+		assertEquals(String.valueOf(today.get(Calendar.DATE)), config.getString(month, null));
+	}
+
+	@Test
+	public void calendarDrawsAStraightGridAndStarsOnlyCheckedInDaysOfLastMonth() {
+		syncClock();
+		Calendar first = (Calendar) today.clone();
+		first.set(Calendar.DATE, 1);
+		String lastMonth = String.valueOf(first.get(Calendar.MONTH) == 0 ? 12 : first.get(Calendar.MONTH));
+		int leading = first.get(Calendar.DAY_OF_WEEK) == 1 ? 7 : first.get(Calendar.DAY_OF_WEEK) - 1;
+		first.add(Calendar.DATE, -leading);
+		// Day 1 of last month never shows; the first cell's day does.
+		config.edit().clear().putString(lastMonth, "1").commit();
+		PunchCardActivity card = Robolectric.buildActivity(PunchCardActivity.class).setup().get();
+		WuKongCalendarView calendar = card.findViewById(R.id.calendar);
+		assertEquals(0, starsDrawn(calendar));
+		WuKongSurface surface = ReflectionHelpers.getField(calendar, "mSurface");
+		assertNotEquals(0, Color.alpha(surface.mBorderPaint.getColor()));
+		// Seven horizontal lines across and six vertical ones down, no slanted one.
+		assertEquals(7 * surface.mWidth + 6 * surface.mHeight, new PathMeasure(surface.mBoxPath, false).getLength(), 1);
+
+		config.edit().putString(lastMonth, "1," + first.get(Calendar.DATE)).commit();
+		calendar = new WuKongCalendarView(card);
+		calendar.measure(0, 0);
+		calendar.layout(0, 0, calendar.getMeasuredWidth(), calendar.getMeasuredHeight());
+		assertEquals(1, starsDrawn(calendar));
+	}
+
+	private static int starsDrawn(WuKongCalendarView calendar) {
+		int[] stars = { 0 };
+		calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				stars[0]++;
+			}
+		});
+		return stars[0];
 	}
 
 	/**
@@ -88,11 +141,20 @@ public class PunchCardTest {
 
 	/** Opens the check-in screen with the last check-in daysAgo days back (0: none). */
 	private String open(int daysAgo, int dayCount) {
-		SharedPreferences.Editor editor = config.edit().clear().putInt("dayCount", dayCount);
+		Calendar last = null;
 		if (daysAgo > 0) {
-			Calendar last = (Calendar) today.clone();
+			last = (Calendar) today.clone();
 			last.add(Calendar.DATE, -daysAgo);
-			editor.putString(String.valueOf(last.get(Calendar.MONTH) + 1), String.valueOf(last.get(Calendar.DATE)));
+		}
+		return open(last, dayCount);
+	}
+
+	/** Opens the check-in screen with the last check-in, as that day's first open stored it. */
+	private String open(Calendar last, int dayCount) {
+		SharedPreferences.Editor editor = config.edit().clear().putInt("dayCount", dayCount);
+		if (last != null) {
+			editor.putString(String.valueOf(last.get(Calendar.MONTH) + 1), String.valueOf(last.get(Calendar.DATE)))
+					.putLong("fristLoginInTime", last.getTimeInMillis());
 		}
 		editor.commit();
 		PunchCardActivity card = Robolectric.buildActivity(PunchCardActivity.class).setup().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,6 +91,19 @@ public class RecommendAppsTest {
 		assertEquals(names.subList(0, 8), tileNames(pager.getChildAt(0)));
 		assertTrue(pager.getChildAt(1) instanceof RecommendViewTwo);
 		assertEquals(names.subList(8, 12), tileNames(pager.getChildAt(1)));
+	}
+
+	@Test
+	public void firstOpenOfTheDayHintStopsWhenTheScreenCloses() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// Not made visible: idling the main looper with the hint running never returns.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		ObjectAnimator hint = ReflectionHelpers.getField(main, "mObjectAnimator");
+		hint.end();
+		assertTrue(hint.isStarted());
+		main.finish();
+		hint.end();
+		assertFalse(hint.isStarted());
 	}
 
 	@Test

@@ -149,6 +149,23 @@ public class VideoDownloadTest {
 		assertEquals(2, item(controller.get()).getVideoStatus());
 		assertFalse(target.exists());
 		controller.pause().stop().destroy();
+
+		// No address to look up: the video is offered for download again.
+		ArrayList<DataItem> items = VideoJsonUtils.parseJson(AppJsonUtils.getJson("list.json", app), app);
+		items.get(6).setDownloadUrl(null);
+		DownloadVideoUtils.getInstance(app).isDownloadOrOpenVideo(2, 1, items);
+		TestSupport.idleUntil(() -> "下载地址获取失败，请稍后重试~~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, items.get(6).getVideoStatus());
+	}
+
+	@Test
+	public void downloadOfferClosesWithThePlayer() {
+		ActivityController<PlayerActivity2> controller = startPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer instanceof VideoDownloadDialog && offer.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(offer.isShowing());
 	}
 
 	@Test

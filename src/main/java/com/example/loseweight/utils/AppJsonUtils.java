@@ -43,6 +43,7 @@ public class AppJsonUtils {
 				while ((line = bf.readLine()) != null) {
 					sBuilder.append(line);
 				}
+				bf.close();
 				text=sBuilder.toString();
 
 			} catch (IOException e) {

@@ -209,10 +209,11 @@ public class DownloadVideoUtils implements Constant {
 					JSONArray array = new JSONArray(json);
 
 					int len = array.length();
+					// An empty answer keeps the address to look up, so the download can be tried again.
 					if (len > 0) {
 						result =array.get(0).toString();
+						mItems.get(mPosition).setDownloadUrl(result);
 					}
-					mItems.get(mPosition).setDownloadUrl(result);
 				} catch (Exception e) {
 
 				} 
@@ -229,6 +230,8 @@ public class DownloadVideoUtils implements Constant {
 			
 			if (downloadUrl == null || (downloadUrl.endsWith("&type=phone") && downloadUrl.startsWith("http://api.videoservice.example/"))) {
 				Toast.makeText(mContext, "下载地址获取失败，请稍后重试~~", Toast.LENGTH_SHORT).show();
+				// Back to not downloaded, so that the offer can start the download again.
+				mItems.get(mPosition).setVideoStatus(2);
 			} else {
 				if (mService != null)
 					mService.startDownloadVideo(mItems,	mScreenNo,mIndex);

@@ -63,9 +63,10 @@ public class JsonUtils {
 	public HashMap<String, String> parseJson() {
 		StringBuilder sBuilder = new StringBuilder();
 		HashMap<String, String> map = new HashMap<String, String>();
+		BufferedReader bf = null;
 		try {
 			File path = OmniStorage.getPublicStorageFile(APK_FOLDER_NAME, "video.json", context);
-			BufferedReader bf = new BufferedReader(new FileReader(path));
+			bf = new BufferedReader(new FileReader(path));
 			String line = "";
 			while ((line = bf.readLine()) != null) {
 				sBuilder.append(line);
@@ -87,6 +88,12 @@ public class JsonUtils {
 		} catch (Exception e) {
 			e.getStackTrace();
 			map = null;
+		} finally {
+			try {
+				if (bf != null)
+					bf.close();
+			} catch (Exception e) {
+			}
 		}
 		return map;
 	}

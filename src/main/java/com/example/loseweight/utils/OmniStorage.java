@@ -36,7 +36,7 @@ public class OmniStorage {
 		}
 		try {
 			FileOutputStream fos = context.openFileOutput(desiredDirName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -70,7 +70,8 @@ public class OmniStorage {
 		
 		File tempFile = context.getFilesDir();
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+			// Readable, not writable, by others: the package installer reads downloaded apks from here.
+			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 			fos.close();
 		} catch (IOException e){}
 		return new File(tempFile, fileName);
@@ -82,7 +83,7 @@ public class OmniStorage {
 			File filesDir = context.getFilesDir();
 			if (dir.equals(filesDir)) {
 				return context.openFileOutput(filename,
-						Context.MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 			}
 		return new FileOutputStream(new File(dir, filename));
 	}

@@ -45,8 +45,9 @@ public class PPTVXmlParseUtils {
 		XmlPullParser mParser = Xml.newPullParser();
 		ArrayList<String> ids = new ArrayList<String>();
 
+		InputStream ins = null;
 		try {
-			InputStream ins = new FileInputStream(filepath);
+			ins = new FileInputStream(filepath);
 			mParser.setInput(ins, "utf-8");
 			
 			int eventType = mParser.getEventType();
@@ -56,7 +57,7 @@ public class PPTVXmlParseUtils {
 					String name = mParser.getName();
 					if (name.equalsIgnoreCase("video")) {
 						String id = mParser.getAttributeValue(null, "id");
-						if (id.endsWith("=")) {
+						if (id != null && id.endsWith("=")) {
 							ids.add(id);	
 						}
 					}
@@ -68,7 +69,14 @@ public class PPTVXmlParseUtils {
 				
 				eventType = mParser.next();
 			}
-		} catch (Exception e){}
+		} catch (Exception e){
+		} finally {
+			try {
+				if (ins != null)
+					ins.close();
+			} catch (Exception e) {
+			}
+		}
 		
 		
 		return ids;

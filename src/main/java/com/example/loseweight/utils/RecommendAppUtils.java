@@ -200,7 +200,8 @@ public class RecommendAppUtils {
 					}
 					else{
 						Toast.makeText(mContext, mService.getString(R.string.txt_apk_is_downloading), Toast.LENGTH_SHORT).show();
-						item.mAppDataItem.setAppStatus(1);
+						if (item.mAppDataItem.getAppStatus() != 0)
+							item.mAppDataItem.setAppStatus(1);
 					}
 				}
 				else {
