@@ -78,8 +78,9 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
         // below hold no year, so a list from before that open's month is from an earlier year.
         Calendar lastOpen = Calendar.getInstance();
         lastOpen.setTimeInMillis(mFirstLoginInTime);
-        int monthsAway = (Calendar.getInstance().get(Calendar.YEAR) - lastOpen.get(Calendar.YEAR)) * 12
-                + Calendar.getInstance().get(Calendar.MONTH) - lastOpen.get(Calendar.MONTH);
+        Calendar now = Calendar.getInstance();
+        int monthsAway = (now.get(Calendar.YEAR) - lastOpen.get(Calendar.YEAR)) * 12
+                + now.get(Calendar.MONTH) - lastOpen.get(Calendar.MONTH);
 
         // The first open of a day is detected by whether the stored timestamp falls on today. A
         // stored 0 never does, so a fresh install counts as a first open.
@@ -110,10 +111,12 @@ public class PunchCardActivity extends Activity implements PlayerConstant {
                 // In a month with no entry yet, the previous check-in is looked up under the
                 // previous month's key (December's, "12", in January). After a longer absence
                 // that list is last year's: there is no previous check-in and the count restarts.
-                mLastLoginedDay = monthsAway > 1 ? null
-                        : mSp.getString(String.valueOf((Integer.valueOf(mCurrentMonth) + 10) % 12 + 1), null);
-                if (monthsAway > 1)
+                if (monthsAway > 1) {
+                    mLastLoginedDay = null;
                     mEditor.putInt("dayCount", 1);
+                } else {
+                    mLastLoginedDay = mSp.getString(String.valueOf((Integer.valueOf(mCurrentMonth) + 10) % 12 + 1), null);
+                }
                 mSb.append(mCurrentDayNumber);
             } else {
                 // Before today is appended, the existing list is saved as "lastLoginedDay", so it
