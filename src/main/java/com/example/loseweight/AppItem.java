@@ -45,9 +45,8 @@ public class AppItem extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		this.mContext = context;
 		TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.AppItem);
-        // Attribute index 0 of the AppItem styleable; the value 1 selects the big layout and any
-        // other value the normal one.
-        int isBigImg =  a.getInt(0, 0);
+        // The value 1 selects the big layout and any other value the normal one.
+        int isBigImg =  a.getInt(R.styleable.AppItem_isBigImg, 0);
         a.recycle();
         initView(isBigImg);
 	}
@@ -56,7 +55,7 @@ public class AppItem extends LinearLayout implements View.OnClickListener {
 		super(context, attrs, defStyle);
 		this.mContext = context;
 		TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.AppItem);
-        int isBigImg =  a.getInt(0, 0);
+        int isBigImg =  a.getInt(R.styleable.AppItem_isBigImg, 0);
         a.recycle();
         initView(isBigImg);
 	}

@@ -159,10 +159,10 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 		}else if(appinstall){
 			try{
 		    	    Intent intent = new Intent("com.qiyi.video.action.ACTION_PLAYVIDEO");
-		    	    intent.setFlags(536870912);   
-		    	    intent.addFlags(268435456);   
-		    	    intent.addFlags(524288);   
-		    	    intent.setFlags(32);   
+		    	    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);   
+		    	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
+		    	    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);   
+		    	    intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);   
 		             Bundle bundle = new Bundle();    
 		             bundle.putString("playInfo", jsonstring);
 		             intent.putExtras(bundle);    

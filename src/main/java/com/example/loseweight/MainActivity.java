@@ -702,8 +702,8 @@ public class MainActivity extends FragmentActivity implements Constant,
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		Window window = buyDialog.getWindow();
 		lp.copyFrom(window.getAttributes());
-		lp.width = -2;
-		lp.height = -1;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
 
 	}

@@ -87,7 +87,7 @@ public class TrainingActivity extends Activity implements PlayerConstant {
 		initViewSwitcher();
 		mJsonTask = new JsonTask();
 		mJsonTask.execute(getString(R.string.trainingurl));
-		mSharedPreferces = this.getSharedPreferences("TrainingSharedPreferences", 0);
+		mSharedPreferces = this.getSharedPreferences("TrainingSharedPreferences", MODE_PRIVATE);
 		mTrainingmark = this.getIntent().getStringExtra(TRAINING_MARK);
 		// With no extra, a stored preference makes this screen close itself. An extra equal to
 		// "false" has the same effect. Any other value keeps the screen open.
@@ -174,12 +174,12 @@ public class TrainingActivity extends Activity implements PlayerConstant {
 	 */
 	void play(int item) {
 		int itemline = mScreenNo;
-		String name = mItems.get(itemline * 4 + item).name;
-		String url = mItems.get(itemline * 4 + item).url;
-		String mp4 = mItems.get(itemline * 4 + item).mp4;
-		String type = mItems.get(itemline * 4 + item).type;
-		String api = mItems.get(itemline * 4 + item).api;
-		String txUrl = mItems.get(itemline* 4 + item).txurl;
+		String name = mItems.get(itemline * NUMBER_PER_SCREEN + item).name;
+		String url = mItems.get(itemline * NUMBER_PER_SCREEN + item).url;
+		String mp4 = mItems.get(itemline * NUMBER_PER_SCREEN + item).mp4;
+		String type = mItems.get(itemline * NUMBER_PER_SCREEN + item).type;
+		String api = mItems.get(itemline * NUMBER_PER_SCREEN + item).api;
+		String txUrl = mItems.get(itemline * NUMBER_PER_SCREEN + item).txurl;
 		MobclickAgent.onEvent(this, "drama",name);
 		Intent i = new Intent();
 		i.setClass(this, TrainingPlayerActivity2.class);

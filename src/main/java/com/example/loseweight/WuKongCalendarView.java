@@ -203,9 +203,9 @@ public class WuKongCalendarView extends View {
 
 		int weekday = mCalendar.get(Calendar.DAY_OF_WEEK);
 
-		// DAY_OF_WEEK is 1 for Sunday. Mapping it to 8 means a month starting on Sunday begins at
+		// Mapping Sunday to 8 means a month starting on Sunday begins at
 		// index 7, so the top row always shows seven days of the previous month.
-		if (weekday == 1) {
+		if (weekday == Calendar.SUNDAY) {
 			weekday = 8;
 		}
 		mCurStartIndex = weekday - 1;
