@@ -1,9 +1,9 @@
 package com.example.loseweight;
 
 /**
- * Key names shared between screens; the wukongtv-prefixed ones look like intent extras, the short
- * ones like stored preference or file names. Changing a value breaks any sender and reader not
- * changed with it.
+ * Key names shared between screens: the intent extras the player and the recommendation screen
+ * read, a preference key, an online-config key and the video folder's name. Changing a value
+ * breaks any sender and reader not changed with it.
  */
 public interface Constant {
 	public static final String RECMD_QUIT_APPITEMS = "com.wukongtv.player.recmd_quit_appitems";

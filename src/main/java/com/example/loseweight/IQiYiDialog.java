@@ -107,7 +107,7 @@ public class IQiYiDialog extends Dialog implements View.OnClickListener{
 		
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = mActivity.getPackageManager().getPackageInfo("com.qiyi.video", 0);
+			packageInfo = mActivity.getPackageManager().getPackageInfo(PKG_NAME, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

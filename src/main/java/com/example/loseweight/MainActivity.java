@@ -513,12 +513,12 @@ public class MainActivity extends FragmentActivity implements Constant,
 		Intent i = new Intent(MainActivity.this, RecommendAppDialog.class);
 
 		if (isAnotherJson) {
-			i.putParcelableArrayListExtra("recmdArrayList", mShafaAppItems);
+			i.putParcelableArrayListExtra(RECMDARRAYLIST, mShafaAppItems);
 		} else {
-			i.putParcelableArrayListExtra("recmdArrayList", mAppItems);
+			i.putParcelableArrayListExtra(RECMDARRAYLIST, mAppItems);
 		}
 
-		i.putExtra("recmd", "click");
+		i.putExtra(RECMD, "click");
 		startActivity(i);
 	}
 
@@ -526,14 +526,14 @@ public class MainActivity extends FragmentActivity implements Constant,
 		Intent i = new Intent(MainActivity.this, RecommendAppDialog.class);
 
 		if (isAnotherJson) {
-			i.putParcelableArrayListExtra("recmdArrayList", mShafaQuitAppItems);
+			i.putParcelableArrayListExtra(RECMDARRAYLIST, mShafaQuitAppItems);
 		}
 
 		else {
-			i.putParcelableArrayListExtra("recmdArrayList", mRecmdQuitAppItems);
+			i.putParcelableArrayListExtra(RECMDARRAYLIST, mRecmdQuitAppItems);
 		}
 
-		i.putExtra("recmd", "quit");
+		i.putExtra(RECMD, "quit");
 
 		startActivityForResult(i, QUIT);
 	}
@@ -623,24 +623,24 @@ public class MainActivity extends FragmentActivity implements Constant,
 		if (mItems != null && mItems.size() > itemNo) {
 			Intent i = new Intent();
 			i.setClass(this, PlayerActivity2.class);
-			i.putParcelableArrayListExtra("com.wukongtv.player.videoLists",
+			i.putParcelableArrayListExtra(VIDEOLISTS,
 					mItems);
-			i.putExtra("com.wukongtv.player.not_recmd", mNotRecmdMark);
+			i.putExtra(NOT_RECMD, mNotRecmdMark);
 
 			i.putParcelableArrayListExtra(
-					"com.wukongtv.player.shafa_quit_appitems",
+					SHAFA_QUIT_APPITEMS,
 					mShafaQuitAppItems);
 			i.putParcelableArrayListExtra(
-					"com.wukongtv.player.recmd_quit_appitems",
+					RECMD_QUIT_APPITEMS,
 					mRecmdQuitAppItems);
 
-			i.putExtra("com.wukongtv.player.index", item);
-			i.putExtra("com.wukongtv.player.screen_no", mScreenNo);
+			i.putExtra(INDEX, item);
+			i.putExtra(SCREEN_NO, mScreenNo);
 			if (mItems.get(mScreenNo * NUMBER_PER_SCREEN + item)
 					.getVideoStatus() == 0) {
-				i.putExtra("com.wukongtv.player.is_downloaded", true);
+				i.putExtra(IS_DOWNLOADED, true);
 			} else {
-				i.putExtra("com.wukongtv.player.is_downloaded", false);
+				i.putExtra(IS_DOWNLOADED, false);
 			}
 
 			startActivity(i);

@@ -175,7 +175,7 @@ public class PPTvDialog extends Dialog implements
 				String url = Link;
 				Log.v("PPTV_url", url);
 				Intent it = new Intent(Intent.ACTION_VIEW);
-				it.setPackage("com.pplive.androidxl");
+				it.setPackage(PKG_NAME);
 				Uri uri = Uri.parse(url);
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.setData(uri);

@@ -94,7 +94,7 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSharedPreferences = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
-        long playVideoTime = mSharedPreferences.getLong("todayFirstPlayVideoTime", 0);
+        long playVideoTime = mSharedPreferences.getLong(TODAY_FIRST_PLAYVIDEO_TIME, 0);
         // DateUtils.isToday compares against the local calendar day. The stored value starts at 0,
         // so the very first launch always counts as the first play of the day.
         if (DateUtils.isToday(playVideoTime)) {//判断今天是否第一次播放视频
@@ -105,17 +105,17 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
             // The timestamp is written as soon as the activity opens, not when the video ends.
             // Opening a second video on the same day therefore clears the first-play flag, even if
             // the first one was never finished.
-            mSharedPreferences.edit().putLong("todayFirstPlayVideoTime", playVideoTime).apply();
+            mSharedPreferences.edit().putLong(TODAY_FIRST_PLAYVIDEO_TIME, playVideoTime).apply();
         }
         Intent intent = getIntent();
-        mItems = intent.getParcelableArrayListExtra("com.wukongtv.player.videoLists");//视频及不同时长信息
-        mIndex = intent.getIntExtra("com.wukongtv.player.index", 0);//当前点击视频在该类型下的位置
-        mScreenNo = intent.getIntExtra("com.wukongtv.player.screen_no", 0);//当前页面的位置
-        mNotRecmdMark = intent.getBooleanExtra("com.wukongtv.player.not_recmd", false);//是否拦截推荐应用
-        mShafaQuitAppItems = intent.getParcelableArrayListExtra("com.wukongtv.player.shafa_quit_appitems");//沙发渠道退出推荐应用
-        mRecmdQuitAppItems = intent.getParcelableArrayListExtra("com.wukongtv.player.recmd_quit_appitems");//退出推荐应用
-        boolean isDownloaded = intent.getBooleanExtra("com.wukongtv.player.is_downloaded", false);//是否已下载到本地
-        RECMD_SWITCH = MobclickAgent.getConfigParams(this, "RECMD_SWITCH");
+        mItems = intent.getParcelableArrayListExtra(VIDEOLISTS);//视频及不同时长信息
+        mIndex = intent.getIntExtra(INDEX, 0);//当前点击视频在该类型下的位置
+        mScreenNo = intent.getIntExtra(SCREEN_NO, 0);//当前页面的位置
+        mNotRecmdMark = intent.getBooleanExtra(NOT_RECMD, false);//是否拦截推荐应用
+        mShafaQuitAppItems = intent.getParcelableArrayListExtra(SHAFA_QUIT_APPITEMS);//沙发渠道退出推荐应用
+        mRecmdQuitAppItems = intent.getParcelableArrayListExtra(RECMD_QUIT_APPITEMS);//退出推荐应用
+        boolean isDownloaded = intent.getBooleanExtra(IS_DOWNLOADED, false);//是否已下载到本地
+        RECMD_SWITCH = MobclickAgent.getConfigParams(this, RECMD_SWITCH_STRING);
         mDownloadVideoUtils = DownloadVideoUtils.getInstance(this);
         // The same preferences file is opened again here and assigned to the same field.
         mSharedPreferences = getSharedPreferences("PlaySharedPreferences", MODE_PRIVATE);
@@ -382,11 +382,11 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
         String umeng = QudaoUtils.getUmengValue(this);
         MobclickAgent.onEvent(this, "dialog");
         Intent intent = new Intent(this, RecommendAppDialog.class);
-        intent.putExtra("recmd", "quit");
+        intent.putExtra(RECMD, QUIT);
         if (QudaoUtils.getIsAnotherJson(umeng)) {//按渠道使用沙发推荐列表
-            intent.putParcelableArrayListExtra("recmdArrayList", mShafaQuitAppItems);
+            intent.putParcelableArrayListExtra(RECMDARRAYLIST, mShafaQuitAppItems);
         } else {//否则使用默认推荐列表
-            intent.putParcelableArrayListExtra("recmdArrayList", mRecmdQuitAppItems);
+            intent.putParcelableArrayListExtra(RECMDARRAYLIST, mRecmdQuitAppItems);
         }
         startActivityForResult(intent, 0);
     }

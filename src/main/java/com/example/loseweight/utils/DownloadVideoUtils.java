@@ -139,13 +139,13 @@ public class DownloadVideoUtils implements Constant {
 	}
 
 	public boolean isVideoDownloaded(int itemId) {
-		File file = OmniStorage.getPublicStorageFile("downloadedVideo",
+		File file = OmniStorage.getPublicStorageFile(VIDEO_FOLDER_NAME,
 				itemId + ".mp4", mContext);
 		return file.exists();
 	}
 
 	public String getVideoFilePath(int itemId) {
-		File file = OmniStorage.getPublicStorageFile("downloadedVideo",
+		File file = OmniStorage.getPublicStorageFile(VIDEO_FOLDER_NAME,
 				itemId + ".mp4", mContext);
 		if (file.exists())
 			return file.getAbsolutePath();

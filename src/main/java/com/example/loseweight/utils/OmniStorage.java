@@ -15,7 +15,7 @@ public class OmniStorage {
 			throws FileNotFoundException {
 		File file = null;
 
-		file = Environment.getExternalStoragePublicDirectory("Download");
+		file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 		if (file != null) {
 			file = new File(file, desiredDirName);
@@ -48,7 +48,7 @@ public class OmniStorage {
 			String fileName, Context context) {
 		File file = null;
 		// Try getting the public downloads folder...
-		file = Environment.getExternalStoragePublicDirectory("Download");
+		file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
 		if (file != null) {
 			// Go to sub-dir...
