@@ -77,9 +77,9 @@ public class ApiActivity extends Activity implements PlayerConstant{
 	 * Any missing required key stops parsing at that entry; items added before it are kept. aqyurl
 	 * is optional and stays null when absent.
 	 */
-	public void parseJson(String uri) {
+	public void parseJson(String jsonStr) {
 		try {
-			JSONArray array = new JSONArray(uri);
+			JSONArray array = new JSONArray(jsonStr);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject dataItem = array.getJSONObject(i);
 				String name = dataItem.getString("name");

@@ -19,7 +19,7 @@ public class HtmlDialog extends Dialog {
 	Context mContext;
 	public ProgressDialog dialog = null;
 	public MainActivity mActivity;
-	private static final int BACK_PRESSED_INTERVAL = 1000;
+	private static final int MENU_PRESSED_INTERVAL = 1000;
 	private long mMenuPressedTime = 0;
 	private int mMenuPressNum = 0;
 	
@@ -81,7 +81,7 @@ public class HtmlDialog extends Dialog {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (System.currentTimeMillis() - mMenuPressedTime > BACK_PRESSED_INTERVAL) {
+			if (System.currentTimeMillis() - mMenuPressedTime > MENU_PRESSED_INTERVAL) {
 				mMenuPressedTime = System.currentTimeMillis();
 				mMenuPressNum = 1;
 			} else {

@@ -240,8 +240,8 @@ public class MoreTvDialog extends Dialog implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_PROGRESS:
-				double i= (double)mFileSizeNow/(double)mFileSize;
-				mCanvasMoretv.setWatchProgress(i);
+				double progress= (double)mFileSizeNow/(double)mFileSize;
+				mCanvasMoretv.setWatchProgress(progress);
 				break;
 			case MSG_DOWNOVER:
 				 mIsThreadRun = false;

@@ -357,9 +357,9 @@ public class PlayerActivity2 extends NewPlayerActivity implements Constant{
         }
     }
 
-    private void disPlayTarget(int duration) {
+    private void disPlayTarget(int position) {
         mRlTarget.setVisibility(View.VISIBLE);
-        int playTime = duration / 1000 / 60;
+        int playTime = position / 1000 / 60;
         // An empty calorie value is shown as "0.00" so the sentence still reads correctly.
         String hasLoseCalorie = TextUtils.isEmpty(getCurrentCalorie()) ? "0.00" : getCurrentCalorie();
         mTvTarget.setText(Html.fromHtml((getResources().getString(R.string.msg13) + mTarget
