@@ -113,8 +113,8 @@ public class CanvasView extends View {
 		String hours = String.valueOf((int)(mWatchProgress/3600));
 		String secondinHours = String.valueOf((int)(mWatchProgress%3600));
 		String minInseconds = String.valueOf(Integer.parseInt(secondinHours)/60);
-		mtime = String.valueOf(hours + getResources().getString(R.string.canvas_h)
-				+ minInseconds + getResources().getString(R.string.canvas_s));
+		mtime = hours + getResources().getString(R.string.canvas_h)
+				+ minInseconds + getResources().getString(R.string.canvas_s);
 		
 		// x is the fill edge in view coordinates, offset by the bar's left margin; clamped at the
 		// bar's right end.

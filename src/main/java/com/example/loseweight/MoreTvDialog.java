@@ -191,8 +191,7 @@ public class MoreTvDialog extends Dialog implements
 				mHandler.sendEmptyMessage(MSG_DOWNOUT);
 			} else {
 				HttpEntity entity = http_response.getEntity();
-				long file_size = http_response.getEntity().getContentLength();
-				mFileSize = file_size;
+				mFileSize = http_response.getEntity().getContentLength();
 				if (entity != null) {
 					InputStream input_stream = entity.getContent();
 

@@ -172,11 +172,10 @@ public class PPTvDialog extends Dialog implements
 			try {
 				
 				MobclickAgent.onEvent(mActivity, "pptv_open");
-				String url = Link;
-				Log.v("PPTV_url", url);
+				Log.v("PPTV_url", Link);
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				it.setPackage(PKG_NAME);
-				Uri uri = Uri.parse(url);
+				Uri uri = Uri.parse(Link);
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.setData(uri);
 				mActivity.startActivity(it);
@@ -206,8 +205,7 @@ public class PPTvDialog extends Dialog implements
 				mHandler.sendEmptyMessage(MSG_DOWNOUT);
 			} else {
 				HttpEntity entity = http_response.getEntity();
-				long file_size = http_response.getEntity().getContentLength();
-				mFileSize = file_size;
+				mFileSize = http_response.getEntity().getContentLength();
 				if (entity != null) {
 					InputStream input_stream = entity.getContent();
 

@@ -225,8 +225,7 @@ public class TrainingActivity extends Activity implements PlayerConstant {
 		boolean canread = true;
 		try {
 			FileInputStream ins =  openFileInput("traininglist.json"); 
-        	String jsonString = SimpleHttpClient.convertStreamToString(ins);
-        	json = jsonString;
+        	json = SimpleHttpClient.convertStreamToString(ins);
         }catch (Exception e) {
         	canread = false;
 		}

@@ -52,7 +52,7 @@ public class WuKongSurface {
 		// 149.76 header, leaving 1002.24/6 = 167.04 per row.
 		mWeekHeight = (float) ((temp + temp * 0.3f) * 0.7);
 
-		mCellHeight = (float) (mHeight - mWeekHeight) / 6;
+		mCellHeight = (mHeight - mWeekHeight) / 6;
 		mCellWidth = (float) mWidth / 7;
 		mBorderPaint = new Paint();
 		mBorderPaint.setColor(mBorderColor);

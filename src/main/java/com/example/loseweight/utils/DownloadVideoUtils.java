@@ -163,9 +163,7 @@ public class DownloadVideoUtils implements Constant {
 		StatFs statFs = new StatFs(file.getAbsolutePath());
 		long blocSize = statFs.getBlockSize();
 		long availaBlock = statFs.getAvailableBlocks();
-		long mSize = Long.valueOf(availaBlock * blocSize);
-
-		return mSize;
+		return availaBlock * blocSize;
 	}
 
 
