@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 2, 3, 9, 10 and 11 and the MENU key of the main screen (MainActivity). */
+/** The main screen (MainActivity): catalogue, watch progress, quit, help and shop pages, and its MENU key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp") // a TV screen: the four tiles fit in a row
 public class MainScreenTest {

@@ -40,7 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 4: playing a catalogue video in PlayerActivity2. */
+/** Playing a catalogue video in PlayerActivity2. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Scanner;
 
-/** Jobs 1 (splash, the launcher) and 13 (play by number through ApiActivity). */
+/** The splash (the launcher) and play by number through ApiActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndApiTest {
 

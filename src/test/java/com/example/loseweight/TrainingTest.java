@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** Job 12 (training intro and its player) and VideoTestActivity. */
+/** The training intro and its player, and VideoTestActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land") // a TV screen, wide enough for four tiles
 public class TrainingTest {

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5 (offline download from the player) and job 14 (partner-app dialogs). */
+/** Offline download from the player, and the partner-app dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTest {
 
